@@ -29,14 +29,14 @@ public class CategoryList extends VisualList {
             String name = (String) names.nextElement();
             this.addLine("- " + name, playList);
         }
-        this.addLine("<< Back to Main", parent);
+        this.addLine("<< Back to Main", back);
     }
 
-    public final void selectCurrent() {
-        if (selectedIndex < 1 || selectedIndex > lineCount() - 1) {
+    public final void activate() {
+        if (selectedIndex < 1 || selectedIndex > itemCount() - 1) {
             return;
         }
-        if (selectedIndex == backIndex() - 1) {
+        if (selectedIndex == itemCount() - 1) {
             goBack();
             return;
         }

@@ -21,7 +21,7 @@ public class HelpScreen extends VisualList {
         this.addLine("<< Back to Main", parent);
     }
 
-    public final void onSelect(int index) {
+    public final void onItemAction(int index) {
         switch(index) {
             case 0: showSettings(); return;
             case 1: showDebug(); return;

@@ -18,7 +18,7 @@ public class LogConfirmation extends VisualList {
         confirmMode = true;
     }
 
-    public final void onSelect(int selectedIndex){
+    public final void onItemAction(int selectedIndex){
         switch (selectedIndex) {
             case 0: sendAnyway(); return;
             case 1: dismiss(); return;

@@ -1,6 +1,6 @@
 package com.lannelor.lavella.ui;
 
-import com.lannelor.lavella.StreamBuffer;
+import com.lannelor.lavella.MemoryBuffer;
 import com.lannelor.lavella.common.Log;
 import com.lannelor.lavella.util.Contents;
 
@@ -43,8 +43,8 @@ public class Login extends NetForm {
 
         MessageScreen.setView(this);
         Contents.putOption("logon",  "false");
-        StreamBuffer.setLogon(false);
-        request(url, postData, this);
+        MemoryBuffer.setLogon(false);
+        fetchPage(url, postData, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -75,16 +75,16 @@ public class Login extends NetForm {
         Log.write("Login response: " + response);
         int ind = response.indexOf("200 OK");
         if (ind == -1) {
-            StreamBuffer.setLogon(false);
+            MemoryBuffer.setLogon(false);
             showError(response);
             return;
         }
 
-        StreamBuffer.setLogon(true);
+        MemoryBuffer.setLogon(true);
         Contents.putOption("userid", username.getString().toLowerCase().trim());
         Contents.putOption("pwd", password.getString().toLowerCase().trim());
 
-        complete();
+        leave();
     }
 
     public void showError(String message) {

@@ -32,7 +32,7 @@ public class NetForm extends CommonForm
 		
 		// A cancel has already called leave, so no error message is shown then.
 		if (!cancelled)
-			showMessage("Net error: " + text);
+			showErrorMessage("Net error: " + text);
 	}
 
 	public final void showProgress(String title, String message,

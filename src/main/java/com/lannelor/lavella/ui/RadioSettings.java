@@ -80,8 +80,8 @@ public class RadioSettings extends CommonForm {
 			// The label text itself is saved, so every label must stay a plain integer for
 			// parseInt in RadioPlayer.
 			Contents.putOption("buffer size", bufferGroup.getString(bufferGroup.getSelectedIndex()));
-			if (back!=null) {
-				display.setCurrent(back);
+			if (parent!=null) {
+				display.setCurrent(parent);
 			}
 		}
 	}

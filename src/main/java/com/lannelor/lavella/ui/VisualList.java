@@ -30,6 +30,7 @@ public class VisualList extends Visual implements CommandListener {
 	public boolean compactMode;
 	public boolean scrolling;
 	public boolean centered;
+	public boolean confirmMode;
 	private int leftMargin = 4;
 	private int topMargin = 3;
 	private int contentTop;
