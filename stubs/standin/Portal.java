@@ -2,7 +2,9 @@
  * Stand-in for the servers the app reaches over HTTP, on one loopback port that the app's JVM
  * uses as its HTTP proxy (http.proxyHost/http.proxyPort), so the app keeps its own host names:
  * the radio portal's lists (playlist.txt, freeplay.txt, rebroadcast.txt from editable data files),
- * the access server (/access/, HTTP Basic auth checked against the users file), the mail service
+ * the access server (/access/, HTTP Basic auth checked against the users file; a wrong pair gets
+ * 203, not 401, since MicroEmulator's HttpConnection, unlike a phone's, throws on a 4xx status
+ * instead of handing the app the answer), the mail service
  * (/broadcast/send_mail.php, each mail kept as a text file in the mail folder) and the
  * rebroadcasting service (/rebroadcast/?u=…&link=http://host:port/path, which relays the
  * station's raw response as its body).
@@ -84,8 +86,7 @@ public class Portal {
 				}
 			}
 		}
-		exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"access\"");
-		answer(exchange, 401, "Authorization required");
+		answer(exchange, 203, "Authorization failed");
 	}
 
 	private void mail(HttpExchange exchange) throws IOException {
