@@ -1,6 +1,5 @@
 package com.lannelor.lavella;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lannelor.lavella.ui.HelpScreen;
@@ -124,11 +123,11 @@ public final class App {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
 	}
 
-	/** Moves the current list's selection to the row and presses FIRE */
+	/** Waits for a list with the row, moves its selection there and presses FIRE */
 	public static void choose(String row) {
+		await("a list with " + row, () -> current() instanceof VisualList && ((VisualList) current()).allLines.contains(row));
 		VisualList list = (VisualList) current();
 		int target = list.allLines.indexOf(row);
-		assertTrue("no row " + row + " in " + list.allLines, target != -1);
 		while (list.selectedIndex != target) {
 			int from = list.selectedIndex;
 			key(from < target ? Canvas.DOWN : Canvas.UP);
@@ -173,7 +172,6 @@ public final class App {
 	/** Chooses the rows in turn, the last a station, and waits until the player plays it */
 	public static RadioPlayer play(String... rows) throws Exception {
 		for (String row : rows) {
-			await("a list with " + row, () -> current() instanceof VisualList && ((VisualList) current()).allLines.contains(row));
 			choose(row);
 		}
 		RadioPlayer player = awaitScreen(RadioPlayer.class);
