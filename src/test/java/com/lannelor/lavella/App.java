@@ -150,14 +150,19 @@ public final class App {
 		fail("no command " + label + " on " + screen);
 	}
 
-	/** Logs on through Full ACCESS Login and waits for the main menu */
-	public static void login(String user, String password) throws Exception {
+	/** Fills Full ACCESS Login and presses OK */
+	public static void sendLogin(String user, String password) throws Exception {
 		mainMenu();
 		choose("Full ACCESS Login");
 		Login form = awaitScreen(Login.class);
 		((TextField) form.get(0)).setString(user);
 		((TextField) form.get(1)).setString(password);
 		command("OK");
+	}
+
+	/** Logs on through Full ACCESS Login and waits for the main menu */
+	public static void login(String user, String password) throws Exception {
+		sendLogin(user, password);
 		await("the logon", () -> MemoryBuffer.getLogon() && current() == MainScreen.getInstance());
 	}
 

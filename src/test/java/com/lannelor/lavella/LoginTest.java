@@ -20,16 +20,6 @@ public class LoginTest {
 		App.start();
 	}
 
-	private static Login send(String user, String password) throws Exception {
-		App.mainMenu();
-		App.choose("Full ACCESS Login");
-		Login form = App.awaitScreen(Login.class);
-		((TextField) form.get(0)).setString(user);
-		((TextField) form.get(1)).setString(password);
-		App.command("OK");
-		return form;
-	}
-
 	@Test
 	public void theRightPairLogsOnAndIsPrefilledNextTime() throws Exception {
 		App.login("Demo", "RADIO");
@@ -45,7 +35,7 @@ public class LoginTest {
 
 	@Test
 	public void aWrongPasswordIsRefused() throws Exception {
-		send("demo", "wrong");
+		App.sendLogin("demo", "wrong");
 		assertEquals("Net error: Authorization failed", App.message());
 		assertFalse(MemoryBuffer.getLogon());
 		App.key(Canvas.FIRE);
@@ -55,12 +45,12 @@ public class LoginTest {
 
 	@Test
 	public void emptyFieldsAreRefused() throws Exception {
-		send(" ", "radio");
+		App.sendLogin(" ", "radio");
 		assertEquals("User field is empty!", App.message());
 		App.key(Canvas.FIRE);
 		App.awaitScreen(Login.class);
 		App.command("Back");
-		send("demo", "");
+		App.sendLogin("demo", "");
 		assertEquals("Password field is empty!", App.message());
 		App.key(Canvas.FIRE);
 		App.awaitScreen(Login.class);
