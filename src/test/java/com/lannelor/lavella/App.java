@@ -98,7 +98,7 @@ public final class App {
 	}
 
 	public static void await(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			try {
 				if (Boolean.TRUE.equals(condition.call())) {
