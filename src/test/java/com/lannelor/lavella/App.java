@@ -8,7 +8,6 @@ import com.lannelor.lavella.ui.MainScreen;
 import com.lannelor.lavella.ui.MessageScreen;
 import com.lannelor.lavella.ui.RadioPlayer;
 import com.lannelor.lavella.ui.VisualList;
-import com.lannelor.lavella.util.Contents;
 
 import java.io.File;
 import java.lang.reflect.Field;
