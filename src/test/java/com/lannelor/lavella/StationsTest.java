@@ -8,6 +8,8 @@ import com.lannelor.lavella.ui.MainScreen;
 import com.lannelor.lavella.ui.PlayList;
 import com.lannelor.lavella.ui.RadioPlayer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -56,6 +58,28 @@ public class StationsTest {
 		assertEquals("<< Back to Category", jazz.allLines.lastElement());
 		App.play("Jazz Club");
 		App.choose("<<Back to Main");
+		App.mainMenu();
+	}
+
+	@Test
+	public void aCategoryChosenAfterScrollingOpensItsOwnStations() throws Exception {
+		String playlist = new String(Files.readAllBytes(Paths.get("stubs/data/playlist.txt")), "ISO-8859-1");
+		for (int i = 1; i <= 11; i++) {
+			playlist += "[Genre" + i + "]\nGenre" + i + " Live=http://127.0.0.1:18001/genre" + i + "\n";
+		}
+		App.edit("playlist.txt", playlist);
+		App.restart();
+		App.login("demo", "radio");
+		App.choose("Radio Stations");
+		CategoryList categories = App.awaitScreen(CategoryList.class);
+		String last = (String) categories.allLines.elementAt(categories.itemCount() - 2);
+		App.choose(last);
+		App.await("the stations of " + last, () -> App.current() instanceof PlayList && ((PlayList) App.current()).allLines.size() > 2);
+		assertTrue(categories.visibleCount() < categories.itemCount());
+		assertEquals("[" + last.substring(2) + "]", ((PlayList) App.current()).allLines.firstElement());
+		App.choose("<< Back to Category");
+		App.awaitScreen(CategoryList.class);
+		App.choose("<< Back to Main");
 		App.mainMenu();
 	}
 

@@ -41,7 +41,7 @@ public class CategoryList extends VisualList {
             return;
         }
         // strip the "- " prefix to get the category key
-        String name = getLine(selectedIndex).substring(2);
+        String name = getLine(selectedRow).substring(2);
         Hashtable category = (Hashtable) categories.get(name);
         playList.loadList(category, name);
         display.setCurrent(playList);
