@@ -1,9 +1,10 @@
 /*
  * Stand-in for a ShoutCast station, on a loopback port. GET .../*.pls or .m3u answers a playlist
  * naming the station itself, a GET with a query answers the station's own direct link (a link-to-link
- * page), and any other GET answers "ICY 200 OK" and then an MP3 file, looped and paced at its bit
- * rate. With "Icy-MetaData: 1" in the request a StreamTitle block follows every icy-metaint audio
- * bytes, the titles taken in turn from an editable file, each for TITLE_BLOCKS blocks.
+ * page; with form=bare the link has no path, with form=pls it names the playlist), and any other GET
+ * answers "ICY 200 OK" and then an MP3 file, looped and paced at its bit rate. With "Icy-MetaData: 1"
+ * in the request a StreamTitle block follows every icy-metaint audio bytes, the titles taken in turn
+ * from an editable file, each for TITLE_BLOCKS blocks.
  */
 package standin;
 
@@ -68,7 +69,8 @@ public class Station implements Runnable {
 			} else if (path.endsWith(".pls")) {
 				answer(out, "audio/x-scpls", "[playlist]\r\nNumberOfEntries=1\r\nFile1=" + link() + "\r\nTitle1=Stand-in Radio\r\nLength1=-1\r\nVersion=2\r\n");
 			} else if (path.indexOf('?') != -1) {
-				answer(out, "text/plain", link());
+				String link = path.contains("form=bare") ? link().substring(0, link().length() - 1) : link();
+				answer(out, "text/plain", path.contains("form=pls") ? link + "listen.pls" : link);
 			} else {
 				stream(out, request.toLowerCase().contains("icy-metadata: 1"));
 			}

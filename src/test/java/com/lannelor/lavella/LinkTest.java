@@ -38,7 +38,9 @@ public class LinkTest {
 		assertEquals("http://127.0.0.1:18001/rock", resolve("http://127.0.0.1:18001/rock"));
 		assertEquals("http://127.0.0.1:18001/", resolve("http://127.0.0.1:18001/listen.pls"));
 		assertEquals("http://127.0.0.1:18001/", resolve("http://127.0.0.1:18001/talk.m3u"));
-		assertEquals("http://127.0.0.1:18001/\uFFFF", resolve("http://127.0.0.1:18001/relay?station=jazz"));
+		assertEquals("http://127.0.0.1:18001/", resolve("http://127.0.0.1:18001/relay?station=jazz"));
+		assertEquals("http://127.0.0.1:18001", resolve("http://127.0.0.1:18001/noslash?form=bare"));
+		assertEquals("http://127.0.0.1:18001/", resolve("http://127.0.0.1:18001/relay?form=pls"));
 		assertEquals("rtsp://127.0.0.1/live", resolve("rtsp://127.0.0.1/live"));
 	}
 

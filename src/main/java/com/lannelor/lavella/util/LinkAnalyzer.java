@@ -323,9 +323,9 @@ public class LinkAnalyzer
                 {
                     buffer = download(url);
                     if (buffer.length() > 1) {
-                        // The whole downloaded body, end marker included, is classified again as
-                        // if it were a link.
-                        res = resolveSource(buffer);
+                        // The downloaded body, without its end marker and the whitespace around
+                        // the link, is classified again as if it were a link.
+                        res = resolveSource(buffer.substring(0, buffer.length() - 1).trim());
                         if (res.length() == 0) {
                             fail("unable to get source");
                         }
