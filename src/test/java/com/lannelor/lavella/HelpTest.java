@@ -13,6 +13,9 @@ import com.lannelor.lavella.ui.MimeScreen;
 import com.lannelor.lavella.util.Contents;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -79,9 +82,23 @@ public class HelpTest {
 		Log.setDebug(true);
 		App.help("Troubleshooting");
 		Debug troubleshooting = App.awaitScreen(Debug.class);
-		App.command("Send Log");
-		App.command("Cancel");
-		App.awaitScreen(Debug.class);
+		// the mail goes through a proxy that answers only after Cancel
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			App.command("Send Log");
+			try (Socket held = proxy.accept()) {
+				App.await("the progress", () -> App.current() != troubleshooting);
+				App.command("Cancel");
+				App.awaitScreen(Debug.class);
+				held.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n200 OK: mail sent".getBytes("ISO-8859-1"));
+				held.shutdownOutput();
+				while (held.getInputStream().read() != -1) {
+					// until the app closes the connection
+				}
+			}
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(App.portal.port()));
+		}
 		Thread.sleep(1000);
 		assertEquals(troubleshooting, App.current());
 	}
