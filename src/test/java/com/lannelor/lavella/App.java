@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -73,11 +74,18 @@ public final class App {
 		}
 	}
 
-	/** Exits through the main menu, then starts the MIDlet again in the same emulator */
+	/**
+	 * Exits through the main menu, then starts the MIDlet again in the same emulator. The exit runs
+	 * on the display's event thread, which MicroEmulator cancels as it destroys the MIDlet: once that
+	 * thread has ended, notifyDestroyed has returned and the launcher has started or failed.
+	 */
 	public static void restart() throws Exception {
 		awaitScreen(MainScreen.class);
+		AtomicReference<Thread> events = new AtomicReference<>();
+		LavellaRadio.getInstance().getDisplay().callSerially(() -> events.set(Thread.currentThread()));
+		await("the display's event thread", () -> events.get() != null);
 		choose("Exit");
-		await("the MIDlet to end", () -> MainScreen.getInstance() == null);
+		await("the MIDlet to end", () -> !events.get().isAlive());
 		Method instance = Class.forName("org.microemu.app.Common").getDeclaredMethod("getInstance");
 		instance.setAccessible(true);
 		Object common = instance.invoke(null);
