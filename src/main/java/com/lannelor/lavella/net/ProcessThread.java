@@ -40,7 +40,8 @@ public class ProcessThread extends CommonThread {
 				synchronized (connection) {
 					try {
 						Log.write("Locked");
-						connection.wait ();
+						while (!connection.getStop ())
+							connection.wait ();
 					} catch (Exception e) {Log.write("error");}
 			  	}
 		  	}

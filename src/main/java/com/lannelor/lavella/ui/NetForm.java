@@ -66,8 +66,8 @@ public class NetForm extends CommonForm
 	}
 	
 	/**
-	 * Blocks the calling thread until the connection calls notify on itself; the buffer is read
-	 * only after that.
+	 * Blocks the calling thread until the connection has finished; the buffer is read only after
+	 * that.
 	 */
 	public final void fetchPage(String url, String login, NetForm owner) 
 	{
@@ -80,12 +80,13 @@ public class NetForm extends CommonForm
 		connection = new NetConnection(url, owner, login, response);
 		if (connection != null)
 		{
-			// waits until the connection notifies that the response is complete
+			// waits until the connection has finished, so a notify that came first is not lost
 			synchronized(connection)
 			{
 				try {
 					Log.write("Locked");
-					connection.wait();
+					while (!connection.getStop())
+						connection.wait();
 				} catch(Exception e) {
 					Log.write("error");
 				}
