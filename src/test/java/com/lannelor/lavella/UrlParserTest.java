@@ -19,6 +19,8 @@ public class UrlParserTest {
 		assertEquals("http://|radio.example|80|/", parts("http://radio.example"));
 		assertEquals("http://|radio.example|80|/a/b.pls", parts("http://radio.example/a/b.pls"));
 		assertEquals("rtsp://|media.example|554|/live", parts("rtsp://media.example/live"));
+		assertEquals("https://|secure.example|443|/", parts("https://secure.example"));
+		assertEquals("a colon in the path is no port", "http://|radio.example|80|/a:b", parts("http://radio.example/a:b"));
 	}
 
 	@Test

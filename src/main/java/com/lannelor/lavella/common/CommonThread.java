@@ -80,7 +80,8 @@ public abstract class CommonThread implements Runnable {
         if (!stopped) {
             this.stop();
         }
-        MessageScreen.showError(prefix + errMsg);
+        // stop() drops the prefix, so a thread stopped before its error shows the message alone.
+        MessageScreen.showError((prefix == null ? "" : prefix) + errMsg);
     }
 
     /**

@@ -85,12 +85,16 @@ public class EmailClient extends CommonThread {
       if (clen==-1) clen = 255;
 
       byte[] data = new byte[clen];
-      int n = is.read(data);
+      int n = 0, count;
+      while (n < clen && (count = is.read(data, n, clen - n)) != -1)
+       n += count;
            
       return new String (data, 0, n);
      } finally {
       if (is != null)
        is.close();
+      if (os != null)
+       os.close();
       if (c != null)
        c.close();
      }

@@ -44,6 +44,7 @@ public class NetConnection extends CommonThread {
     */
 	public NetConnection(String url, NetForm response) {
 		this.url = url;
+		this.buffer = new StringBuffer();
 		start();
 	}
 	
@@ -164,7 +165,8 @@ public class NetConnection extends CommonThread {
 				}
 				
 				long endTime = System.currentTimeMillis();
-				double delta = endTime - startTime;
+				// At least a millisecond, so a page read at once gives a finite speed
+				double delta = Math.max(endTime - startTime, 1);
 				speed = (count*8/1024)/(delta/1000);
 				String result = new String(message.toString().trim());
 				Log.write ("got page ");

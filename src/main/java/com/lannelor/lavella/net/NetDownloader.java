@@ -52,7 +52,8 @@ public class NetDownloader {
 				int ch = 0;
 				while (!stopped && ch != -1) {
 					ch = is.read();
-					message.append((char) ch);
+					if (ch != -1)
+						message.append((char) ch);
 				}
 				String result = new String(message.toString().trim());
 				

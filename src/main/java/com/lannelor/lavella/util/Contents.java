@@ -308,6 +308,7 @@ public class Contents
             storage = RecordStore.openRecordStore("LavellaOptions", true);
             if (storage != null) {
                 saveRecords(storage, options);
+                storage.closeRecordStore();
             }
         }
         catch (Exception e) {
@@ -318,6 +319,7 @@ public class Contents
             storage = RecordStore.openRecordStore("LavellaRadio", true);
             if (storage != null) {
                 saveRecords(storage, radios);
+                storage.closeRecordStore();
             }
         }
         catch (Exception e) {

@@ -93,7 +93,7 @@ public class LinkAnalyzer
         
             if (p2 != -1)
             {
-                return text.substring(p1, p2).toLowerCase().trim();    
+                return text.substring(p1, p2).trim();    
             }
         }
     
@@ -120,8 +120,8 @@ public class LinkAnalyzer
                 connection = (HttpConnection)Connector.open(url);
                 int responseCode = connection.getResponseCode();
 
-                // When stopped during the request the body is not read, and a 200 response then
-                // yields "".
+                // When stopped during the request the body is not read: a 200 response then yields
+                // "", and a redirect has no link to follow.
                 if (!stopped) {
                     dataStream = ((InputConnection)connection).openDataInputStream();
 
@@ -144,7 +144,7 @@ public class LinkAnalyzer
 
                     String link = null;
                 
-                    link = extractHttpLink(output);
+                    link = output == null ? null : extractHttpLink(output);
                     if (link == null) {
                         throw new IOException("Bad redirect link");
                     }
@@ -306,7 +306,7 @@ public class LinkAnalyzer
                     // An empty body still holds the end marker, so length 1 means nothing was
                     // read. A stopped download returns "" and also lands in the else branch.
                     if (buffer.length() > 1) {
-                        res = extractPlaylistSource(buffer.toLowerCase());
+                        res = extractPlaylistSource(buffer);
                         if (res.length() == 0) {
                             fail("unable to get source from playlist");
                         }

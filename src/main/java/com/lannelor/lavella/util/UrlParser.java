@@ -227,7 +227,8 @@ public class UrlParser
         if ((tmp1 = base.indexOf('/')) != -1)
         {
             int tmp2 = 0;
-            if ((tmp2 = base.indexOf(':', tmp1 + 2)) != -1)
+            int tmp4 = base.indexOf('/', tmp1 + 2);
+            if ((tmp2 = base.indexOf(':', tmp1 + 2)) != -1 && (tmp4 == -1 || tmp2 < tmp4))
             {
                 ret = base.substring(tmp1 + 2, tmp2);
             }
@@ -252,14 +253,20 @@ public class UrlParser
     {
         String ret = PORT;
 
-        // The default port is "80", or "554" for rtsp.
+        // The default port is "80", "443" for https or "554" for rtsp.
         if (protocol.equals(RTSP))
         {
             ret = RTSP_PORT;
         }
+        else if (protocol.equals(HTTPS))
+        {
+            ret = "443";
+        }
 
+        // The port's colon stands in the host part, after "//" and before the path's slash.
         int tmp1;
-        if ((tmp1 = base.indexOf(':', 9)) != -1)
+        int tmp3 = base.indexOf('/', base.indexOf('/') + 2);
+        if ((tmp1 = base.indexOf(':', base.indexOf('/') + 2)) != -1 && (tmp3 == -1 || tmp1 < tmp3))
         {
             int tmp2 = 0;
             if ((tmp2 = base.indexOf('/', tmp1 + 1)) != -1)
@@ -280,7 +287,7 @@ public class UrlParser
         String ret = PATH;
         
         int tmp1;
-        if ((tmp1 = base.indexOf('/', 9)) != -1)
+        if ((tmp1 = base.indexOf('/', base.indexOf('/') + 2)) != -1)
         {
             ret = base.substring(tmp1, base.length());
         }
