@@ -2,7 +2,8 @@
  * Stand-in for a ShoutCast station, on a loopback port. GET .../*.pls or .m3u answers a playlist
  * naming the station itself, a GET with a query answers the station's own direct link (a link-to-link
  * page; with form=bare the link has no path, with form=pls it names the playlist), and any other GET
- * answers "ICY 200 OK" and then an MP3 file, looped and paced at its bit rate. With "Icy-MetaData: 1"
+ * answers "ICY 200 OK" and then an MP3 file, looped and paced at its bit rate (GET /moved answers a
+ * 302 to the station itself; an HTTP/1.1 request without a Host header gets 400). With "Icy-MetaData: 1"
  * in the request a StreamTitle block follows every icy-metaint audio bytes, the titles taken in turn
  * from an editable file, each for TITLE_BLOCKS blocks.
  */
@@ -64,7 +65,11 @@ public class Station implements Runnable {
 			String request = readRequest(socket.getInputStream());
 			String path = request.split(" ")[1];
 			OutputStream out = socket.getOutputStream();
-			if (path.endsWith(".m3u")) {
+			if (request.startsWith("GET " + path + " HTTP/1.1") && !request.toLowerCase().contains("\nhost:")) {
+				out.write("HTTP/1.1 400 Bad Request\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			} else if (path.equals("/moved")) {
+				out.write(("HTTP/1.0 302 Found\r\nLocation: " + link() + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			} else if (path.endsWith(".m3u")) {
 				answer(out, "audio/x-mpegurl", "#EXTM3U\r\n" + link() + "\r\n");
 			} else if (path.endsWith(".pls")) {
 				answer(out, "audio/x-scpls", "[playlist]\r\nNumberOfEntries=1\r\nFile1=" + link() + "\r\nTitle1=Stand-in Radio\r\nLength1=-1\r\nVersion=2\r\n");

@@ -158,12 +158,13 @@ public class RecordStoreBuffer extends StreamBuffer{
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       Vector rs = new Vector();
       store.getNumRecords();
-      // With no comparator the record store gives no defined order, so chunks may not come back in
-      // insertion order.
+      // The enumeration has no defined order, so the chunks are read by record id, which grows as
+      // they are put. Taken oldest first, the ids left run without a gap up to the next id.
+      int key = store.getNextRecordID() - store.getNumRecords();
       while(cnt > 0 && re.hasNextElement()){
-        int key = re.nextRecordId();
+        re.nextRecordId();
         baos.write(store.getRecord(key));
-        rs.addElement(new Integer(key));
+        rs.addElement(new Integer(key++));
         cnt--;
       }
       // Records are deleted only after all are read, so the enumeration is not changed while it is
@@ -174,6 +175,11 @@ public class RecordStoreBuffer extends StreamBuffer{
       }
       store.getNumRecords();
       re.reset();
+      re.destroy();
+      count -= rs.size();
+      chunkCount -= baos.size();
+      if (rs.size() == 0)
+        return null;
       InputStream is = new ByteArrayInputStream(baos.toByteArray());
       baos.reset();
       return is;

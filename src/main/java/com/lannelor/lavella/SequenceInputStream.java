@@ -63,9 +63,8 @@ public class SequenceInputStream extends InputStream {
 	if (current == null)
 	    return -1;
 	int nread = current.read(b, off, len);
-	// A zero-byte read is taken as the end of the current stream, which is closed before the next
-	// one is tried.
-	if (nread <= 0) {
+	// The end of the current stream closes it before the next one is tried.
+	if (nread < 0) {
 	    nextStream();
 	    return read(b, off, len);
 	}

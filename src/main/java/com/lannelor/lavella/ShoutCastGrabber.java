@@ -143,8 +143,9 @@ public class ShoutCastGrabber extends CommonThread {
 	 */
 	public void stop() {
 		super.stopped = true;
-		if (analyzer != null) {
-			analyzer.stop();
+		LinkAnalyzer current = analyzer;
+		if (current != null) {
+			current.stop();
 		}
 	}
 	
@@ -156,9 +157,9 @@ public class ShoutCastGrabber extends CommonThread {
 		nRedirectWordIndex = buffer.indexOf("http://");
 		if (nRedirectWordIndex != -1) {
 			
-			nRedirectUrlTo = buffer.indexOf("\r\n");
+			nRedirectUrlTo = buffer.indexOf("\r\n", nRedirectWordIndex);
 			if (nRedirectUrlTo == -1)
-				nRedirectUrlTo = buffer.indexOf("\n");
+				nRedirectUrlTo = buffer.indexOf("\n", nRedirectWordIndex);
 			if (nRedirectUrlTo == -1)
 				nRedirectUrlTo = buffer.indexOf("\r", nRedirectWordIndex + 1);
 			
@@ -241,7 +242,7 @@ public class ShoutCastGrabber extends CommonThread {
 					// 7 is the length of "icy-br:". sContentType is reused here, so a parsed
 					// icy-br also suppresses the fallback below.
 					sContentType = header.substring(indexFrom + 7, indexTo);
-					sContentType = sContentType.toLowerCase();
+					sContentType = sContentType.toLowerCase().trim();
 					setBitRate(sContentType);
 				}
 			}
@@ -256,7 +257,7 @@ public class ShoutCastGrabber extends CommonThread {
 					if (indexTo != -1) {
 						// 12 is the length of "icy-bitrate:".
 						sContentType = header.substring(indexFrom + 12, indexTo);
-						sContentType = sContentType.toLowerCase();
+						sContentType = sContentType.toLowerCase().trim();
 						setBitRate(sContentType);
 					}
 				}
@@ -398,8 +399,8 @@ public class ShoutCastGrabber extends CommonThread {
 	
 	/**
 	 * Each read fills up to 1024 bytes. Every 8 reads the accumulated bytes go to the buffer as
-	 * one chunk, for example 8 full reads give 8192 bytes. The group counter also advances when
-	 * the buffer is full.
+	 * one chunk, for example 8 full reads give 8192 bytes; the last reads at the end of the stream
+	 * make one more. The group counter also advances when the buffer is full.
 	 */
 	private void pumpStream(InputStream stream) throws Exception {
 		byte buffer[] = new byte[1024];
@@ -453,6 +454,12 @@ public class ShoutCastGrabber extends CommonThread {
 				nBlocks = 0;
 			}
 		}
+		
+		// At the end of the stream the reads left over go to the buffer too, ready to play.
+		if (!stopped && binReader.size() > 0) {
+			this.buffer.put(binReader);
+			this.buffer.setLoaded(true);
+		}
 	}
 	
 	/**
@@ -475,6 +482,7 @@ public class ShoutCastGrabber extends CommonThread {
 				
 				// Perform http request
 				String str = "GET "+serviceUrl+" HTTP/1.1\r\n" +
+					"Host: "+serviceLink.substring("socket://".length())+"\r\n" +
 					"Icy-MetaData: 1\r\n" +
 					"User-Agent: MIDP/2.0\r\n" +
 					"Cache-Control: no-cache\r\n"+
@@ -614,7 +622,6 @@ public class ShoutCastGrabber extends CommonThread {
 		Log.write("ShoutCastGrabber.run with locator [" + locator + "]");
 		
 		String sDirectLink = null;
-		stopped = false;
 		error = false;
 		
 		if (stopped) return;

@@ -44,17 +44,22 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 	
 	public void setVolume(int volume) {
 		this.volume = volume;
-		if (player1 != null) {
+		VolumeControl vc;
+		if (player1 != null && (vc = (VolumeControl) ((Controllable) player1).getControl("VolumeControl")) != null) {
 			Log.write("player1 volume: " + volume);
-			((VolumeControl) ((Controllable) player1).getControl("VolumeControl")).setLevel(volume);
+			vc.setLevel(volume);
 		}
-		if (player2 != null) {
+		if (player2 != null && (vc = (VolumeControl) ((Controllable) player2).getControl("VolumeControl")) != null) {
 			Log.write("player2 volume: " + volume);
-			((VolumeControl) ((Controllable) player2).getControl("VolumeControl")).setLevel(volume);
+			vc.setLevel(volume);
 		}
 	}
 	
-	public void stop() {
+	/**
+	 * Releases the players under the lock that preparePlayer1 and preparePlayer2 set them under, so
+	 * a player prepared while stopping is released too.
+	 */
+	public synchronized void stop() {
 		super.stop();
 		try {
 			if (player1 != null) releasePlayer(player1); 
@@ -180,7 +185,11 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 		try {
 			if (super.stopped) return;
 			
-			player1 = acquirePlayer(player1);
+			Player player = acquirePlayer(player1);
+			synchronized (this) {
+				player1 = player;
+				if (super.stopped && player != null) releasePlayer(player);
+			}
 			
 			// If in direct mode start playing immediately
 			if (playMode == 0) {
@@ -197,7 +206,11 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 		try {
 			if (super.stopped) return;
 			
-			player2 = acquirePlayer(player2);
+			Player player = acquirePlayer(player2);
+			synchronized (this) {
+				player2 = player;
+				if (super.stopped && player != null) releasePlayer(player);
+			}
 			
 			// If in direct mode start playing immediately
 			if (playMode == 0) {
@@ -227,8 +240,8 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 			duration1 = player1.getDuration()/1000;
 			Log.write("Playing player1 with duration "+duration1);
 			
-			// Flag to indicate that duration is known
-			boolean durationKnown = duration1 != -1;
+			// Flag to indicate that duration is known: TIME_UNKNOWN (-1 microseconds) gives 0 here
+			boolean durationKnown = duration1 > 0;
 			if (!durationKnown && playMode == 1) {
 				preparePlayer2();
 				return;
@@ -278,7 +291,7 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 			Log.write("Playing player2 with duration "+duration2);
 			
 			// Flag to indicate that duration is known
-			boolean durationKnown = duration2 != -1;
+			boolean durationKnown = duration2 > 0;
 			if (!durationKnown && playMode == 1) {
 				preparePlayer1();
 				return;

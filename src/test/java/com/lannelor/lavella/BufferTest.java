@@ -35,6 +35,7 @@ public class BufferTest {
 		byte[] read = new byte[8];
 		int n = 0;
 		int count;
+		assertEquals("a read of no bytes loses none", 0, first.read(read, 0, 0));
 		while ((count = first.read(read, n, read.length - n)) > 0) {
 			n += count;
 		}
@@ -47,5 +48,17 @@ public class BufferTest {
 		buffer.clear();
 		assertTrue(buffer.isEmpty());
 		assertFalse(buffer.isFull());
+	}
+
+	@Test
+	public void recordStoreChunksComeOutInTheOrderTheyWentIn() throws Exception {
+		App.start();
+		new RecordStoreBuffer(4).clear();
+		RecordStoreBuffer buffer = new RecordStoreBuffer(4);
+		buffer.put(chunk(1));
+		buffer.put(chunk(2));
+		buffer.put(chunk(3));
+		InputStream all = buffer.get();
+		assertEquals("[1, 2, 3]", java.util.Arrays.toString(new byte[] {(byte) all.read(), (byte) all.read(), (byte) all.read()}));
 	}
 }

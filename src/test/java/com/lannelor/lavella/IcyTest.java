@@ -55,13 +55,28 @@ public class IcyTest {
 	}
 
 	@Test
-	public void withoutMetaintOrIcyStatusTheBodyPassesThrough() throws Exception {
+	public void headerNamesInAnyCaseValuesAfterASpaceAndCutTitles() throws Exception {
+		IcyTagListener titles = IcyTagListener.getInstance(null);
+		titles.reset();
+		IcyInputStream icy = new IcyInputStream(stream("ICY 200 OK\r\nContent-Type: audio/mpeg\r\nicy-br: 128\r\nicy-metaint: 1\r\n\r\n",
+				new byte[] {1}, meta("StreamTitle='Hits; Vol=';"), new byte[] {2}));
+		icy.addTagListener(titles);
+		assertEquals("audio/mpeg", icy.getIcyHeader().getMediaType());
+		assertEquals(Integer.valueOf(128), icy.getIcyHeader().getBitRate());
+		assertEquals(1, icy.read());
+		assertEquals(2, icy.read());
+		assertEquals("Hits", titles.getStreamTitle());
+	}
+
+	@Test
+	public void withoutMetaintTheBodyPassesThroughAndAnHttpStatusLineIsNoCode() throws Exception {
 		IcyInputStream icy = new IcyInputStream(stream("ICY 200 OK\r\nicy-br:64\r\n\r\n", new byte[] {1, 2}));
 		assertEquals(2, icy.read(new byte[8], 0, 8));
 		assertEquals(-1, icy.read());
-		IcyInputStream plain = new IcyInputStream(stream("HTTP/1.0 200 OK\r\n", new byte[] {7}));
-		assertNull(plain.getIcyHeader().getCode());
-		assertEquals(7, plain.read());
+		IcyInputStream http = new IcyInputStream(stream("HTTP/1.0 200 OK\r\nicy-metaint:1\r\n\r\n", new byte[] {7}, meta("StreamTitle='T';"), new byte[] {8}));
+		assertNull(http.getIcyHeader().getCode());
+		assertEquals(7, http.read());
+		assertEquals(8, http.read());
 	}
 
 	@Test

@@ -96,6 +96,8 @@ public class PlayerTest {
 		assertArrayEquals("the HTTP path reads the raw response up to the first MP3 frame",
 				new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0}, grabber.mp3Header);
 		assertEquals("128", App.field(RadioPlayer.class, player, "bitRate"));
+		player.startRadio("Moved", "http://127.0.0.1:18001/moved");
+		App.await("the station the redirect names to play", () -> "Playing..".equals(App.field(RadioPlayer.class, player, "status")));
 		Contents.putOption("phone mode", "0");
 	}
 }

@@ -48,10 +48,10 @@ public class IcyHeader {
                 first = false;
                 //ICY code is not found
                 int index = line.indexOf(IcyConstants.TAG_ICY);
-                // If the first line has no "ICY", parsing stops and nothing is stored, so
-                // getCode() returns null.
+                // If the first line has no "ICY" (an HTTP status line), no code is stored, so
+                // getCode() returns null, and the header lines after it are still read.
                 if (index == -1) {
-                    return;
+                    continue;
                 }
                 // For "ICY 200 OK", index is 0. The name is substring(0, 3) = "ICY" and the value
                 // is substring(4, 7) = "200". The fixed end index 7 requires "ICY" at the start of
@@ -70,10 +70,10 @@ public class IcyHeader {
             }
 
             // Store the data in the hashtable
-            Tag dataTag = new Tag(line.substring(0, index), line.substring(index + 1));
+            Tag dataTag = new Tag(line.substring(0, index).toLowerCase(), line.substring(index + 1).trim());
             Log.write(dataTag.toString());
-            // The name keeps its case as sent and the value keeps any space after the colon. A
-            // repeated name overwrites the earlier value.
+            // The name is stored lowercased, as the tag constants are, and the value without the
+            // spaces around it. A repeated name overwrites the earlier value.
             headers.put(dataTag.getName(), dataTag.getValue());
         }
     }

@@ -39,12 +39,12 @@ public class IcyInputStream extends InputStream {
         header = new IcyHeader(input);
         //Checks the response code
         Integer valMeta = header.getCode();
-        // Without an ICY status line the stream is read as plain data with no metadata blocks.
+        // Without an ICY status line (an HTTP one, say) there is no code to check; the metadata
+        // interval still counts.
         if (valMeta == null) { // Not a Shoutcast stream - ?
             Log.write("Not found SHOUTcast  response");
-            return;
         }
-        if (valMeta.intValue() != 200) { //response code could be: 200, 401, 501, etc.
+        else if (valMeta.intValue() != 200) { //response code could be: 200, 401, 501, etc.
             throw new IOException("Bad server response code " + valMeta);
         }
         //Reads the metainfo interval number
@@ -124,15 +124,15 @@ public class IcyInputStream extends InputStream {
         for (int i = 0; i < guardedVector.size(); i++) {
             part = (String) guardedVector.elementAt(i);
             int is = part.indexOf('=');
-            if (is != -1) {
+            if (is != -1 && is < part.length() - 1) {
                 // For "StreamTitle='Song'": is = 11, the quote at 12 gives s = 13, and the closing
-                // quote gives e = 17, so data = "Song".
+                // quote gives e = 17, so data = "Song". A lone quote gives an empty value.
                 char cs = part.charAt(is + 1);
                 char ce = part.charAt(part.length() - 1);
                 //determine the first position of the string
                 int s = (cs == '\'') ? is + 2 : is + 1;
                 //determine the last position of the string
-                int e = (ce == '\'') ? part.length() - 1 : part.length();
+                int e = (ce == '\'') ? Math.max(s, part.length() - 1) : part.length();
                 String name = part.substring(0, is);
                 String data = part.substring(s, e);
                 // fire Tag update event
