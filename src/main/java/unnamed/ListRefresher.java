@@ -6,7 +6,7 @@ public final class ListRefresher extends Thread {
   private int phase;
   private int frames;
   
-  private static boolean cancelled;
+  private static volatile boolean cancelled;
   private static boolean finished;
   
   private VisualList list;
@@ -35,9 +35,8 @@ public final class ListRefresher extends Thread {
         instance.phase = value;
         instance.frames = 6;
         instance.list = list;
+        cancelled = false;
     }
-
-    cancelled = false;
   }
 
   /* (non-Javadoc)
@@ -55,10 +54,6 @@ public final class ListRefresher extends Thread {
       if (list == null) {
         continue;
       }
-
-      // A cancel issued before this point is discarded; only one during the delay or the redraw
-      // loop takes effect.
-      cancelled = false;
 
       try {
         // switch on delay

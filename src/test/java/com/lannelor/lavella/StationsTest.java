@@ -7,12 +7,15 @@ import com.lannelor.lavella.ui.CategoryList;
 import com.lannelor.lavella.ui.MainScreen;
 import com.lannelor.lavella.ui.PlayList;
 import com.lannelor.lavella.ui.RadioPlayer;
+import com.lannelor.lavella.ui.TimerTaskRotate;
+import com.lannelor.lavella.ui.Visual;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +84,26 @@ public class StationsTest {
 		App.awaitScreen(CategoryList.class);
 		App.choose("<< Back to Main");
 		App.mainMenu();
+	}
+
+	@Test
+	public void aRotationStoppedAtOnceEndsAndAMessageShowsOnTheBlackScreen() throws Exception {
+		TimerTaskRotate.startRotate(0, App.mainMenu());
+		TimerTaskRotate.destroyTask();
+		App.await("the rotation to end", () -> App.field(TimerTaskRotate.class, TimerTaskRotate.getInstance(), "list") == null);
+		Visual screen = new Visual(LavellaRadio.getInstance().getDisplay());
+		screen.setMessage("Buffering");
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		screen.paint(image.getGraphics());
+		int[] row = new int[screen.width - 2];
+		boolean shown = false;
+		for (int y = screen.height - screen.lineHeight - 5; y < screen.height - 1; y++) {
+			image.getRGB(row, 0, row.length, 1, y, row.length, 1);
+			for (int pixel : row) {
+				shown |= (pixel & 0xffffff) != 0;
+			}
+		}
+		assertTrue(shown);
 	}
 
 	@Test

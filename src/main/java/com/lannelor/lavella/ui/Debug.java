@@ -97,7 +97,7 @@ public class Debug extends CommonForm {
                 if (ind == -1) {
                     showError(response);
                 } else {
-                    showErrorMessage(response);
+                    MessageScreen.showError(response, this);
                 }
             }
 
@@ -176,6 +176,8 @@ public class Debug extends CommonForm {
     }
 
     private void collectSupported() {
+        protocols.removeAllElements();
+        mimeTypes.removeAllElements();
         String[] ps = Manager.getSupportedProtocols(null);
         for(int i=0; i<ps.length;i++) {
             protocols.addElement(ps[i].toLowerCase());

@@ -169,6 +169,7 @@ public class MainScreen extends VisualList
 			case 2: 	
 				bufferSize = (heap <= 800 * 1024) ? 40 : 60; break;
 			case 3: 	
+			case 4: 	
 				bufferSize = (heap <= 800 * 1024) ? 40 : 
 					((heap >= 2000 * 1024) ? 80 : 60); break;
 		}

@@ -103,7 +103,7 @@ public class MessageScreen extends Visual
 				index = line.indexOf(" ");
 			}
 			
-			if (line.length() > 0)
+			if (line.length() > 0 || s.length() > 0)
 			{
 				index2 = (s.length() + line.length()) * 6;
 				

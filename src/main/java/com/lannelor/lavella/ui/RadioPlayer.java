@@ -332,10 +332,11 @@ public class RadioPlayer extends VisualList {
 	}
 
 	public void showError(String message) {
-		setStatus("Error");
 		Log.write("Radio player error: " + message);
-		// Stops the stream before the error screen takes over the display.
+		// Stops the stream before the error screen takes over the display, then shows the error
+		// in place of the "Stopped" that stopping sets.
 		stopRadio();
+		setStatus("Error");
 		MessageScreen.showError("Player error: "+message, this);
 	}
 

@@ -6,7 +6,7 @@ package com.lannelor.lavella.ui;
  */
 public class TimerTaskRotate extends Thread {
 	private int index, count;
-	private static boolean stopRequested;
+	private static volatile boolean stopRequested;
 	private static boolean finished;
 	private VisualList list;
 	
@@ -35,8 +35,8 @@ public class TimerTaskRotate extends Thread {
 			instance.index = line;
 			instance.count = 6;
 			instance.list = list;
+			stopRequested = false;
 		}
-		stopRequested = false;
 	}
 
 	public void run() {
@@ -47,7 +47,6 @@ public class TimerTaskRotate extends Thread {
 			} catch (Exception ex) {
 			}
 			if (list == null) continue;
-			stopRequested = false;
 			try {
 				sleep(1000);
 			} catch (Exception ex){}

@@ -109,7 +109,7 @@ public class Visual extends Canvas{
 			graphics.setClip(0, 0, width, height);
 			int x = width/2;
 			int y = height-lineHeight-2;
-			graphics.setColor(0x00000000);
+			graphics.setColor(0xffe721);
 			graphics.drawString(message, x, y-3, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (bar!=null) {

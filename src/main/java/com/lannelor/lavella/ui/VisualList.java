@@ -61,10 +61,11 @@ public class VisualList extends Visual implements CommandListener {
 	}
 
 	public void setLine(int index, String elem) {
-		// The same index is used in both vectors, so it names the same row only while no line is
-		// hidden.
+		// The rows scrolled off the top are missing from visibleLines, so the row there is the index
+		// less their count, unless it is hidden itself.
 		allLines.setElementAt(elem, index);
-		visibleLines.setElementAt(elem, index);
+		int row = index - (allLines.size() - visibleLines.size());
+		if (row >= 0) visibleLines.setElementAt(elem, row);
 	}
 
 	public void addLine(String elem) {
