@@ -264,9 +264,10 @@ public class UrlParser
         }
 
         // The port's colon stands in the host part, after "//" and before the path's slash.
+        int tmp0 = base.indexOf('/') + 2;
         int tmp1;
-        int tmp3 = base.indexOf('/', base.indexOf('/') + 2);
-        if ((tmp1 = base.indexOf(':', base.indexOf('/') + 2)) != -1 && (tmp3 == -1 || tmp1 < tmp3))
+        int tmp3 = base.indexOf('/', tmp0);
+        if ((tmp1 = base.indexOf(':', tmp0)) != -1 && (tmp3 == -1 || tmp1 < tmp3))
         {
             int tmp2 = 0;
             if ((tmp2 = base.indexOf('/', tmp1 + 1)) != -1)
