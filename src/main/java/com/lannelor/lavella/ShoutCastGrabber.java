@@ -154,7 +154,7 @@ public class ShoutCastGrabber extends CommonThread {
 		int nRedirectWordIndex = -1;
 		int nRedirectUrlTo = -1;
 		
-		nRedirectWordIndex = buffer.indexOf("http://");
+		nRedirectWordIndex = buffer.toLowerCase().indexOf("http://");
 		if (nRedirectWordIndex != -1) {
 			
 			nRedirectUrlTo = buffer.indexOf("\r\n", nRedirectWordIndex);
@@ -164,18 +164,20 @@ public class ShoutCastGrabber extends CommonThread {
 				nRedirectUrlTo = buffer.indexOf("\r", nRedirectWordIndex + 1);
 			
 			if (nRedirectUrlTo != -1) {
-				sLocation = buffer.substring(nRedirectWordIndex, nRedirectUrlTo).toLowerCase().trim();
+				sLocation = buffer.substring(nRedirectWordIndex, nRedirectUrlTo).trim();
 			}
 		}
 		return sLocation;
 	}
 	
 	/**
-	 * The caller passes the header already lowercased, so all literals here are lowercase. Returns
+	 * The header is lowercased here, so all literals are lowercase; the redirect link is taken
+	 * from the header as received, since its path may depend on case. Returns
 	 * true when the header was handled: an "error" anywhere is reported, a 302 is followed, a 200
 	 * is parsed. Returns false otherwise, and the caller then throws.
 	 */
-	private boolean parseHeader(String header) throws Exception {
+	private boolean parseHeader(String received) throws Exception {
+		String header = received.toLowerCase();
 		String sUrl = null;
 		
 		// Find error
@@ -189,7 +191,7 @@ public class ShoutCastGrabber extends CommonThread {
 				if (header.indexOf("302 found") != -1) {
 					Log.write("Redirected");
 					
-					String sLocation = extractRedirectUrl(header);
+					String sLocation = extractRedirectUrl(received);
 					Log.write("Redirect link [" + sLocation + "]");
 					
 					if (sLocation == null)
@@ -345,7 +347,7 @@ public class ShoutCastGrabber extends CommonThread {
 						showStatus("Got header");
 						
 						// Parse header
-						if (!parseHeader(headerStr.toString().toLowerCase())) {
+						if (!parseHeader(headerStr.toString())) {
 							throw new Exception("stream service unavailable");
 						}
 						
@@ -360,7 +362,8 @@ public class ShoutCastGrabber extends CommonThread {
 					
 				} finally {
 					if (inputStream != null) {
-						inputStream.close();
+						// A failed close after a dropped connection still lets the connection close.
+						try { inputStream.close(); } catch (Exception e) {}
 					}
 					if (httpConn != null) {
 						httpConn.close();
@@ -505,10 +508,11 @@ public class ShoutCastGrabber extends CommonThread {
 				
 			} finally {
 				if (inputStream != null) {
-					inputStream.close();
+					// A close that fails after a dropped connection still lets the others close.
+					try { inputStream.close(); } catch (Exception e) {}
 				}
 				if (outputStream != null) {
-					outputStream.close();
+					try { outputStream.close(); } catch (Exception e) {}
 				}
 				if (httpConn != null) {
 					httpConn.close();

@@ -148,27 +148,35 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 		
 		// Check supported mime type
 		if (!isMimeSupported(buffer.getMimeType())) {
+			stream.close();
 			reportError("phone does not support mime type:" + buffer.getMimeType());
 			return null;
 		}
 
 		Log.write("Loading media data..");
-		// Initialize player
-		playerInstance = Manager.createPlayer(stream, buffer.getMimeType());
-		
-		playerInstance.addPlayerListener(this);
-		
-		// Realize player
-		playerInstance.realize();
-		
-		// Set volume
-		VolumeControl vc = (VolumeControl) ((Controllable) playerInstance).getControl("VolumeControl");
-		if (vc != null) {
-			vc.setLevel(volume);
+		try {
+			// Initialize player
+			playerInstance = Manager.createPlayer(stream, buffer.getMimeType());
+			
+			playerInstance.addPlayerListener(this);
+			
+			// Realize player
+			playerInstance.realize();
+			
+			// Set volume
+			VolumeControl vc = (VolumeControl) ((Controllable) playerInstance).getControl("VolumeControl");
+			if (vc != null) {
+				vc.setLevel(volume);
+			}
+			
+			// Prefetch player
+			playerInstance.prefetch();
+		} catch (Exception e) {
+			// A player that failed to get ready is released, with its stream.
+			stream.close();
+			releasePlayer(playerInstance);
+			throw e;
 		}
-		
-		// Prefetch player
-		playerInstance.prefetch();
 	
 		// Close stream
 		stream.close();
