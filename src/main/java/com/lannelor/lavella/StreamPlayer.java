@@ -172,14 +172,13 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 			// Prefetch player
 			playerInstance.prefetch();
 		} catch (Exception e) {
-			// A player that failed to get ready is released, with its stream.
-			stream.close();
+			// A player that failed to get ready is released.
 			releasePlayer(playerInstance);
 			throw e;
+		} finally {
+			// Close stream
+			stream.close();
 		}
-	
-		// Close stream
-		stream.close();
 		
 		// Clear memory
 		System.gc();
