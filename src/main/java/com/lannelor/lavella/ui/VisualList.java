@@ -11,8 +11,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ListRefresher;
-
 /**
  * allLines holds every row. visibleLines is the same list minus rows scrolled off the top. targets
  * and actions run parallel to allLines. selectedRow indexes visibleLines and selectedIndex indexes

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.lannelor.lavella.ui.VisualList;
+package com.lannelor.lavella.ui;
 
 public final class ListRefresher extends Thread {
   private int phase;
