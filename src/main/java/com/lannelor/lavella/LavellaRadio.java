@@ -121,13 +121,13 @@ public class LavellaRadio extends MIDlet {
     Log.write("Starting the application");
     Log.write("Total memory: "+r.totalMemory());
     Log.write("Free memory: "+r.freeMemory());
-    Log.write("LCD control vendor: "+LcdInit.getVendore());
+    Log.write("LCD control vendor: "+LcdInit.getVendor());
     Log.write("Available recordstore size: "+contents.getAvailableSize());
 
     //store all system properties from the system
     Contents.putOption("version",this.getAppProperty("MIDlet-Version"));
     Contents.putOption("model",System.getProperty("microedition.platform"));
-    Contents.putOption("vendor",Integer.toString(LcdInit.getVendore()));
+    Contents.putOption("vendor",Integer.toString(LcdInit.getVendor()));
     Contents.putOption("heap size",Long.toString(r.totalMemory()));
 
     //reset the logon flag

@@ -35,21 +35,21 @@ public class MemoryBuffer extends StreamBuffer{
     if(r.totalMemory() <= 2100*1000){
       if(r.totalMemory() <= 900*1000){
         if(_size > 10)
-          paused = true;
+          memorySafeMode = true;
         else
-          paused = false;
+          memorySafeMode = false;
       }
       else{
         if(_size > 40)
-          paused = true;
+          memorySafeMode = true;
         else
-          paused = false;
+          memorySafeMode = false;
       }
       
     }
     else
-      paused = false;
-    if(paused)
+      memorySafeMode = false;
+    if(memorySafeMode)
       Log.write("Memory safe mode is on"); 
     else
       Log.write("Memory safe mode is off");
@@ -87,14 +87,14 @@ public class MemoryBuffer extends StreamBuffer{
    */
   public void put(ByteArrayOutputStream data) throws IOException{
     Log.write("Putting " + Integer.toString(buffer.size()));
-    //if the queue should be paused
-    if(paused && !checkMemory(data.size()*2))
+    //in memory safe mode, check for room first
+    if(memorySafeMode && !checkMemory(data.size()*2))
       return;
     InputStream is = new ByteArrayInputStream(data.toByteArray());
 
     synchronized(this){
       buffer.addElement(is);
-      chunkCount += data.size();
+      byteCount += data.size();
     }
     data.close();
   }
@@ -128,7 +128,7 @@ public class MemoryBuffer extends StreamBuffer{
         // while it is read go into the new vector.
         tmp = buffer;
         buffer = new Vector(size);
-        chunkCount = 0;
+        byteCount = 0;
       }
     }
     if(tmp != null){
@@ -150,7 +150,7 @@ public class MemoryBuffer extends StreamBuffer{
 
     Log.write("Clearing buffer..."+Integer.toString(buffer.size()));
     buffer.setSize(0);
-    chunkCount = 0;
+    byteCount = 0;
   }
 
   public static void setLogon(boolean flag){

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /** 
- * RecordbufferStore is a implementation of StreamBuffer, class for buffering mp3 chunks
+ * RecordStoreBuffer is a implementation of StreamBuffer, class for buffering mp3 chunks
  */
 public class RecordStoreBuffer extends StreamBuffer{
 
@@ -40,11 +40,11 @@ public class RecordStoreBuffer extends StreamBuffer{
         // Safe mode stays off only above 8,000,000 available bytes.
         capacity = store.getSizeAvailable()/recordSize;
         if(store.getSizeAvailable() > 8000000) //8 MB
-          paused = false;
+          memorySafeMode = false;
         else
-          paused = true;
+          memorySafeMode = true;
       }
-      if(paused)
+      if(memorySafeMode)
         Log.write("Memory safe mode is on"); 
       else
         Log.write("Memory safe mode is off");
@@ -65,7 +65,7 @@ public class RecordStoreBuffer extends StreamBuffer{
    */
   public synchronized void clear(){
     count = 0;
-    chunkCount = 0;
+    byteCount = 0;
     if(store != null){
       try{
         Log.write("Clearing buffer..."+Integer.toString(store.getNumRecords()));
@@ -116,12 +116,12 @@ public class RecordStoreBuffer extends StreamBuffer{
    */
   public synchronized void put(ByteArrayOutputStream data) throws IOException{
     Log.write("Putting " + count);
-    //if the queue should be paused
-    if(paused && !checkSpace(data.size()*2))
+    //in memory safe mode, check for room first
+    if(memorySafeMode && !checkSpace(data.size()*2))
       return;
 
     try{
-      chunkCount += data.size();
+      byteCount += data.size();
       store.addRecord(data.toByteArray(),0,data.toByteArray().length);
       count++;			
     }
@@ -177,7 +177,7 @@ public class RecordStoreBuffer extends StreamBuffer{
       re.reset();
       re.destroy();
       count -= rs.size();
-      chunkCount -= baos.size();
+      byteCount -= baos.size();
       if (rs.size() == 0)
         return null;
       InputStream is = new ByteArrayInputStream(baos.toByteArray());

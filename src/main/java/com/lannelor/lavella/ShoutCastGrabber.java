@@ -133,7 +133,7 @@ public class ShoutCastGrabber extends CommonThread {
 	/**
 	 * Returns the error flag, so true means a failure was reported.
 	 */
-	public boolean getOkStatus() {
+	public boolean getErrorStatus() {
 		return error;
 	}
 	
@@ -149,22 +149,22 @@ public class ShoutCastGrabber extends CommonThread {
 		}
 	}
 	
-	private static String extractRedirectUrl(String buffer) {
+	private static String extractRedirectUrl(String header) {
 		String sLocation = null;
 		int nRedirectWordIndex = -1;
 		int nRedirectUrlTo = -1;
 		
-		nRedirectWordIndex = buffer.toLowerCase().indexOf("http://");
+		nRedirectWordIndex = header.toLowerCase().indexOf("http://");
 		if (nRedirectWordIndex != -1) {
 			
-			nRedirectUrlTo = buffer.indexOf("\r\n", nRedirectWordIndex);
+			nRedirectUrlTo = header.indexOf("\r\n", nRedirectWordIndex);
 			if (nRedirectUrlTo == -1)
-				nRedirectUrlTo = buffer.indexOf("\n", nRedirectWordIndex);
+				nRedirectUrlTo = header.indexOf("\n", nRedirectWordIndex);
 			if (nRedirectUrlTo == -1)
-				nRedirectUrlTo = buffer.indexOf("\r", nRedirectWordIndex + 1);
+				nRedirectUrlTo = header.indexOf("\r", nRedirectWordIndex + 1);
 			
 			if (nRedirectUrlTo != -1) {
-				sLocation = buffer.substring(nRedirectWordIndex, nRedirectUrlTo).trim();
+				sLocation = header.substring(nRedirectWordIndex, nRedirectUrlTo).trim();
 			}
 		}
 		return sLocation;
@@ -406,19 +406,19 @@ public class ShoutCastGrabber extends CommonThread {
 	 * make one more. The group counter also advances when the buffer is full.
 	 */
 	private void pumpStream(InputStream stream) throws Exception {
-		byte buffer[] = new byte[1024];
-		ByteArrayOutputStream binReader = new ByteArrayOutputStream(1024);
+		byte packet[] = new byte[1024];
+		ByteArrayOutputStream chunk = new ByteArrayOutputStream(1024);
 		
 		showStatus("Loading..");
 		
 		int nReadSize = -1;
 		int nBlocks = 0;
-		int nDupCount = 0;
+		int nGroups = 0;
 		
 		// Prepare to pump the stream
 		this.buffer.setLoaded(false);
-		while (!stopped && ((nReadSize = stream.read(buffer)) != -1)) {
-			binReader.write(buffer, 0, nReadSize);
+		while (!stopped && ((nReadSize = stream.read(packet)) != -1)) {
+			chunk.write(packet, 0, nReadSize);
 			
 			// Yields briefly, since this thread runs at maximum priority.
 			Thread.sleep(3);
@@ -431,14 +431,14 @@ public class ShoutCastGrabber extends CommonThread {
 			if (++nBlocks == 8) {
 				
 				// Count completed groups of blocks
-				nDupCount++;
+				nGroups++;
 				
 				// Indicate that buffer is filled, player can start playback
-				if (nDupCount > this.threshold) this.buffer.setLoaded(true);
+				if (nGroups > this.threshold) this.buffer.setLoaded(true);
 				
 				// Store data
 				if (this.buffer.isFull()) {
-					// Nothing is stored here. The bytes stay in binReader and are sent with the
+					// Nothing is stored here. The bytes stay in chunk and are sent with the
 					// next group, so that chunk is larger.
 					try {
 						while (this.buffer.isFull() && !stopped) {
@@ -448,9 +448,9 @@ public class ShoutCastGrabber extends CommonThread {
 					} catch (Exception ex) {
 					}
 				} else {
-					this.buffer.put(binReader);
+					this.buffer.put(chunk);
 					// A fresh stream is used so the one handed to put is never written to again.
-					binReader = new ByteArrayOutputStream(1024);
+					chunk = new ByteArrayOutputStream(1024);
 				}
 			
 				// Reset number of read blocks
@@ -459,8 +459,8 @@ public class ShoutCastGrabber extends CommonThread {
 		}
 		
 		// At the end of the stream the reads left over go to the buffer too, ready to play.
-		if (!stopped && binReader.size() > 0) {
-			this.buffer.put(binReader);
+		if (!stopped && chunk.size() > 0) {
+			this.buffer.put(chunk);
 			this.buffer.setLoaded(true);
 		}
 	}
@@ -470,18 +470,18 @@ public class ShoutCastGrabber extends CommonThread {
 	 * ICY metadata, and applies the ICY header before pumping.
 	 */
 	private void streamOverSocket(String serviceLink, String serviceUrl) {
-		SocketConnection httpConn = null;
+		SocketConnection socketConn = null;
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
 		StringBuffer headerStr = new StringBuffer();
 		try {
 			try {
 				showStatus("Connecting..");
-				httpConn = (SocketConnection) Connector.open(serviceLink, Connector.READ_WRITE, true);
+				socketConn = (SocketConnection) Connector.open(serviceLink, Connector.READ_WRITE, true);
 				// DELAY 0 turns off Nagle's algorithm, so the request is sent without coalescing.
-				httpConn.setSocketOption(SocketConnection.DELAY, 0);
-				httpConn.setSocketOption(SocketConnection.LINGER, 0);
-				httpConn.setSocketOption(SocketConnection.KEEPALIVE, 1);
+				socketConn.setSocketOption(SocketConnection.DELAY, 0);
+				socketConn.setSocketOption(SocketConnection.LINGER, 0);
+				socketConn.setSocketOption(SocketConnection.KEEPALIVE, 1);
 				
 				// Perform http request
 				String str = "GET "+serviceUrl+" HTTP/1.1\r\n" +
@@ -493,8 +493,8 @@ public class ShoutCastGrabber extends CommonThread {
 				
 				// Open streams
 				showStatus("Opening..");
-				inputStream = ((InputConnection)httpConn).openInputStream();
-				outputStream = ((OutputConnection)httpConn).openOutputStream();
+				inputStream = ((InputConnection)socketConn).openInputStream();
+				outputStream = ((OutputConnection)socketConn).openOutputStream();
 				outputStream.write(new String(str).getBytes());
 				outputStream.flush();
 				
@@ -514,8 +514,8 @@ public class ShoutCastGrabber extends CommonThread {
 				if (outputStream != null) {
 					try { outputStream.close(); } catch (Exception e) {}
 				}
-				if (httpConn != null) {
-					httpConn.close();
+				if (socketConn != null) {
+					socketConn.close();
 				}
 				showStatus("Stopped");
 			}
@@ -568,8 +568,8 @@ public class ShoutCastGrabber extends CommonThread {
 		buffer.setLoaded(true);
 		
 		// First time
-		ByteArrayOutputStream binReader = new ByteArrayOutputStream(1024);
-		buffer.put(binReader);
+		ByteArrayOutputStream chunk = new ByteArrayOutputStream(1024);
+		buffer.put(chunk);
 		stopped = true;
 	}
 	

@@ -14,13 +14,13 @@ import java.io.InputStream;
 public abstract class StreamBuffer implements IMediaBuffer {
 	
 	public int size = 10;
-	public int chunkCount;
+	public int byteCount;
 	public String mimeType = "audio/mpeg";
 	
 	public boolean loaded;
 	public boolean ready;
 	public boolean stopped;
-	public boolean paused;
+	public boolean memorySafeMode;
 	
 	public StreamBuffer(int size) {
 		this.size = size;

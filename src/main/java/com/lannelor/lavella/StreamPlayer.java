@@ -117,7 +117,7 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 	 * when stopped, on a null stream (which also stops the thread), or on an unsupported MIME
 	 * type.
 	 */
-	private Player acquirePlayer(Player defunctedPlayer) throws Exception {
+	private Player acquirePlayer(Player previousPlayer) throws Exception {
 		Log.write("StreamPlayer.getPlayer");
 		
 		Player playerInstance = null;
@@ -134,9 +134,9 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 			return null;
 		
 		// Close previous player
-		if (defunctedPlayer != null) {
-			defunctedPlayer.removePlayerListener(this);
-			releasePlayer(defunctedPlayer);
+		if (previousPlayer != null) {
+			previousPlayer.removePlayerListener(this);
+			releasePlayer(previousPlayer);
 		}
 		
 		// Get input stream

@@ -119,10 +119,10 @@ public class IcyInputStream extends InputStream {
         Log.write("BLOCKSTR:" + bufStr);
         String part = null;
         // split on ";"
-        Vector guardedVector = UtilLib.getLines(bufStr, ";");
+        Vector parts = UtilLib.getLines(bufStr, ";");
         //parsing
-        for (int i = 0; i < guardedVector.size(); i++) {
-            part = (String) guardedVector.elementAt(i);
+        for (int i = 0; i < parts.size(); i++) {
+            part = (String) parts.elementAt(i);
             int is = part.indexOf('=');
             if (is != -1 && is < part.length() - 1) {
                 // For "StreamTitle='Song'": is = 11, the quote at 12 gives s = 13, and the closing

@@ -20,7 +20,7 @@ public class EmailClient extends CommonThread {
  private String subject;
  private String body;
  private String userName;
- private boolean stopped2;
+ private boolean cancelled;
  
  public EmailClient (Debug callback, String userName, String subject, String body) {
   this.responseTarget = callback;
@@ -35,7 +35,7 @@ public class EmailClient extends CommonThread {
  }
  
  public void stop () {
-  stopped2 = true;
+  cancelled = true;
  }
    
   private String sendMail() {
@@ -48,18 +48,18 @@ public class EmailClient extends CommonThread {
       Random random = new Random(System.currentTimeMillis());
       boundaryKey+=Integer.toHexString(random.nextInt());
       boundaryKey+=Integer.toHexString(random.nextInt());
-      String civ = "--" + boundaryKey + "\r\n";
-      String cc = "Content-Disposition: form-data; name=\"";
+      String partStart = "--" + boundaryKey + "\r\n";
+      String disposition = "Content-Disposition: form-data; name=\"";
 
-      String ct = "\"\r\n\r\n";
+      String nameEnd = "\"\r\n\r\n";
 
-      String ca = civ + cc + "u" + ct + userName + "\r\n";
-      ca += civ + cc + "from" + ct + "Orbita" + "\r\n";
-      ca += civ + cc + "sbj" + ct + subject + "\r\n";
-      ca += civ + cc + "msg" + ct + body + "\r\n";
-      ca += civ + "\r\n" + "\r\n" + "--" + boundaryKey + "--\r\n";
+      String content = partStart + disposition + "u" + nameEnd + userName + "\r\n";
+      content += partStart + disposition + "from" + nameEnd + "Orbita" + "\r\n";
+      content += partStart + disposition + "sbj" + nameEnd + subject + "\r\n";
+      content += partStart + disposition + "msg" + nameEnd + body + "\r\n";
+      content += partStart + "\r\n" + "\r\n" + "--" + boundaryKey + "--\r\n";
       
-      if (stopped2)
+      if (cancelled)
        return "";
       
       c = (HttpConnection) Connector.open
@@ -69,14 +69,14 @@ public class EmailClient extends CommonThread {
       c.setRequestMethod(HttpConnection.POST);
       c.setRequestProperty("Content-Type","multipart/form-data; boundary=" + boundaryKey);
       
-      if (stopped2)
+      if (cancelled)
        return "";
       
       os = ((OutputConnection) c).openDataOutputStream();
-      os.write(ca.getBytes());
+      os.write(content.getBytes());
       os.close();
       
-      if (stopped2)
+      if (cancelled)
        return "";
       
       is = ((InputConnection) c).openInputStream();

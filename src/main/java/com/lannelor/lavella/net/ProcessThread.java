@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 
 public class ProcessThread extends CommonThread {
 	private NetConnection connection;
-	private boolean stopped3;
+	private boolean cancelled;
 	private MainScreen screen;
 	private Display display;
 	private String url;
@@ -30,7 +30,7 @@ public class ProcessThread extends CommonThread {
 	}
 	     
 	   public final void openLink (String url) {
-		    stopped3 = false;
+		    cancelled = false;
 		    stopConnection ();
 		  	stopped = false;
 		  	Log.write("Openning link "+url+"..");
@@ -66,7 +66,7 @@ public class ProcessThread extends CommonThread {
 		   stopConnection();
 		    if (screen != null) {
 		     display.setCurrent(screen);
-		     if (!stopped3)
+		     if (!cancelled)
 		    	 screen.setResponse(response.toString());
 		    }
 	   }

@@ -77,7 +77,7 @@ public class MessageScreen extends Visual
 		if (width > this.width)
 		{
 			String s = "", line = message, temp;
-			int index = line.indexOf(" "), index2;
+			int index = line.indexOf(" "), lineWidth;
 			
 			// Each word keeps its trailing space. When adding a word would pass the screen width,
 			// the current line is drawn and that word starts the next. A single word wider than
@@ -86,9 +86,9 @@ public class MessageScreen extends Visual
 			{
 				temp = line.substring(0, index + 1);
 				
-				index2 = (s.length() + temp.length()) * 6;
+				lineWidth = (s.length() + temp.length()) * 6;
 				
-				if (index2 > this.width)
+				if (lineWidth > this.width)
 				{
 					g.setClip(0, y, this.width, lineHeight);
 					// Drawn 2 pixels above the clip top, matching the single-line branch.
@@ -105,9 +105,9 @@ public class MessageScreen extends Visual
 			
 			if (line.length() > 0 || s.length() > 0)
 			{
-				index2 = (s.length() + line.length()) * 6;
+				lineWidth = (s.length() + line.length()) * 6;
 				
-				if (index2 > this.width)
+				if (lineWidth > this.width)
 				{
 					g.setClip(0, y, this.width, lineHeight);
 					g.drawString(s, x, y - 2, Graphics.TOP | Graphics.LEFT);

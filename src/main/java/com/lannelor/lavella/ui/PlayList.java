@@ -63,11 +63,11 @@ public class PlayList extends VisualList
         	addLine("[" + category + "]", null);
         
         Enumeration enu = stations.keys();
-        String URL;
+        String station;
         while(enu.hasMoreElements())
         {
-            URL = (String)enu.nextElement();
-            addLine(URL, null);
+            station = (String)enu.nextElement();
+            addLine(station, null);
         }
         
         // The back row is always last and carries backScreen as its target.

@@ -28,9 +28,9 @@ public class RadioPlayer extends VisualList {
 	private String statusLabel;
 	private String stationLabel;
 	private String bitRateUnit;
-	private boolean scrolling2;
-	public int textX2;
-	public int textWidth2;
+	private boolean songScrolling;
+	public int songX;
+	public int songWidth;
 	private int volume = 80;
 	private int playerMode = 1;
 	private int bufferSize = 20;
@@ -285,30 +285,30 @@ public class RadioPlayer extends VisualList {
 		graphics.setColor(0xffe721);
 		// Measures with the real font, unlike the 6-pixels-per-character estimate used for list
 		// rows.
-		textWidth2 = boldFont.stringWidth(song);
+		songWidth = boldFont.stringWidth(song);
 		boolean scrollingAllowed = false;
-		if (textWidth2 > width) {
+		if (songWidth > width) {
 			scrollingAllowed = true;
 		}
 		// Song titles wider than the screen scroll to the left
 		if (scrollingAllowed) {
-			if (scrolling2 == false) {
+			if (songScrolling == false) {
 				startScroll();
-				scrolling2 = true;
+				songScrolling = true;
 			}
 			// Each repaint moves the title 5 px left. Starting centred at 88 with a 300 px title,
 			// it takes (88+300)/5 ≈ 78 repaints to pass -300 and restart at the right edge.
-			textX2 -= 5;
+			songX -= 5;
 		} else {
-			textX2 = width/2;
-			if (scrolling2 == true) {
+			songX = width/2;
+			if (songScrolling == true) {
 				stopScroll();
-				scrolling2 = false;
+				songScrolling = false;
 			}
 		}
-		graphics.drawString(song, textX2, startY, Graphics.HCENTER | Graphics.TOP);
-		if (scrollingAllowed && textX2<= -textWidth2) {
-			textX2 = getWidth();
+		graphics.drawString(song, songX, startY, Graphics.HCENTER | Graphics.TOP);
+		if (scrollingAllowed && songX<= -songWidth) {
+			songX = getWidth();
 		}
 	}
 

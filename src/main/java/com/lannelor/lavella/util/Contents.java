@@ -117,8 +117,8 @@ public class Contents
                     {
                         int nextRecordId = listRecords.nextRecordId();
 
-                        byte[] bechat = rs.getRecord(nextRecordId);
-                        ByteArrayInputStream bais = new ByteArrayInputStream(bechat);
+                        byte[] record = rs.getRecord(nextRecordId);
+                        ByteArrayInputStream bais = new ByteArrayInputStream(record);
                         DataInputStream dis = new DataInputStream(bais);
 
                         name = dis.readUTF();
@@ -170,9 +170,9 @@ public class Contents
                     dos.writeUTF(name);
                     dos.writeUTF(descr);
                     
-                    byte[] bechat = baos.toByteArray();
+                    byte[] record = baos.toByteArray();
                     
-                    rs.addRecord(bechat, 0, bechat.length);     
+                    rs.addRecord(record, 0, record.length);     
                 }     
             }
             catch (Exception e) {

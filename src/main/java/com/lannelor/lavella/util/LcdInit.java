@@ -20,7 +20,7 @@ public class LcdInit
     /**
      * Returns the vendor code of the first LCD control API found, 0 where none
      */
-    public static int getVendore()
+    public static int getVendor()
     {
         for (int i = 0; i < LCD_CLASSES.length; i++) {
             try {

@@ -210,10 +210,10 @@ public class UrlParser
     {
         String ret = HTTP;
 
-        int tmp1 = 0;
-        if ((tmp1 = base.indexOf(':')) != -1)
+        int colon = 0;
+        if ((colon = base.indexOf(':')) != -1)
         {
-            ret = base.substring(0, tmp1 + 3);
+            ret = base.substring(0, colon + 3);
         }
 
         return ret;
@@ -223,25 +223,25 @@ public class UrlParser
     {
         String ret = "";
 
-        int tmp1 = 0;
-        if ((tmp1 = base.indexOf('/')) != -1)
+        int slash = 0;
+        if ((slash = base.indexOf('/')) != -1)
         {
-            int tmp2 = 0;
-            int tmp4 = base.indexOf('/', tmp1 + 2);
-            if ((tmp2 = base.indexOf(':', tmp1 + 2)) != -1 && (tmp4 == -1 || tmp2 < tmp4))
+            int colon = 0;
+            int pathSlash = base.indexOf('/', slash + 2);
+            if ((colon = base.indexOf(':', slash + 2)) != -1 && (pathSlash == -1 || colon < pathSlash))
             {
-                ret = base.substring(tmp1 + 2, tmp2);
+                ret = base.substring(slash + 2, colon);
             }
             else
             {
-                int tmp3 = 0;
-                if ((tmp3 = base.indexOf('/', tmp1 + 2)) != -1)
+                int end = 0;
+                if ((end = base.indexOf('/', slash + 2)) != -1)
                 {
-                    ret = base.substring(tmp1 + 2, tmp3);
+                    ret = base.substring(slash + 2, end);
                 }
                 else
                 {
-                    ret = base.substring(tmp1 + 2, base.length());
+                    ret = base.substring(slash + 2, base.length());
                 }
             }
         }
@@ -264,19 +264,19 @@ public class UrlParser
         }
 
         // The port's colon stands in the host part, after "//" and before the path's slash.
-        int tmp0 = base.indexOf('/') + 2;
-        int tmp1;
-        int tmp3 = base.indexOf('/', tmp0);
-        if ((tmp1 = base.indexOf(':', tmp0)) != -1 && (tmp3 == -1 || tmp1 < tmp3))
+        int hostStart = base.indexOf('/') + 2;
+        int colon;
+        int pathSlash = base.indexOf('/', hostStart);
+        if ((colon = base.indexOf(':', hostStart)) != -1 && (pathSlash == -1 || colon < pathSlash))
         {
-            int tmp2 = 0;
-            if ((tmp2 = base.indexOf('/', tmp1 + 1)) != -1)
+            int end = 0;
+            if ((end = base.indexOf('/', colon + 1)) != -1)
             {
-                ret = base.substring(tmp1 + 1, tmp2);
+                ret = base.substring(colon + 1, end);
             }
             else
             {
-                ret = base.substring(tmp1 + 1, base.length());
+                ret = base.substring(colon + 1, base.length());
             }
         }
 
@@ -287,10 +287,10 @@ public class UrlParser
     {
         String ret = PATH;
         
-        int tmp1;
-        if ((tmp1 = base.indexOf('/', base.indexOf('/') + 2)) != -1)
+        int pathSlash;
+        if ((pathSlash = base.indexOf('/', base.indexOf('/') + 2)) != -1)
         {
-            ret = base.substring(tmp1, base.length());
+            ret = base.substring(pathSlash, base.length());
         }
         
         return ret;

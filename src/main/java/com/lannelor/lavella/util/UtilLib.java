@@ -23,7 +23,7 @@ public class UtilLib
 
         String separator = null;
         int pos = 0;
-        int tmp1 = 0;
+        int end = 0;
         String buf = tableBuffer;
         int len = 1;
 
@@ -51,25 +51,25 @@ public class UtilLib
         final String NONE = "\uFFFF";    
         do
         {
-            if ((tmp1 = buf.indexOf(separator)) == -1)
+            if ((end = buf.indexOf(separator)) == -1)
             {
-                tmp1 = buf.indexOf(NONE);
+                end = buf.indexOf(NONE);
             }
             
-            if (tmp1 != -1 && !buf.equals(NONE)) {
-                v.addElement(buf.substring(0, tmp1));
+            if (end != -1 && !buf.equals(NONE)) {
+                v.addElement(buf.substring(0, end));
             }
             else {
                 break;
             }
         
             try {
-                buf = buf.substring(tmp1 + len);
+                buf = buf.substring(end + len);
             }
             catch (Exception e) {
                 // When the marker ends the text and the separator is two chars, skipping len
                 // overruns. Staying at the marker ends the loop on the next pass.
-                buf = buf.substring(tmp1);
+                buf = buf.substring(end);
             }
         }
         while (true);
@@ -88,7 +88,7 @@ public class UtilLib
     {
         Vector v = new Vector();
 
-        int tmp1 = 0;
+        int end = 0;
         String buf = tableBuffer;
         // separator must not be empty. With length 0 the loop never advances.
         int len = separator.length();
@@ -97,23 +97,23 @@ public class UtilLib
         
         do
         {
-            if ((tmp1 = buf.indexOf(separator)) == -1)
+            if ((end = buf.indexOf(separator)) == -1)
             {
-                tmp1 = buf.indexOf(NONE);
+                end = buf.indexOf(NONE);
             }
             
-            if (tmp1 != -1 && !buf.equals(NONE)) {
-                v.addElement(buf.substring(0, tmp1));
+            if (end != -1 && !buf.equals(NONE)) {
+                v.addElement(buf.substring(0, end));
             }
             else {
                 break;
             }
         
             try {
-                buf = buf.substring(tmp1 + len);
+                buf = buf.substring(end + len);
             }
             catch (Exception e) {
-                buf = buf.substring(tmp1);
+                buf = buf.substring(end);
             }
         }
         while (true);
