@@ -16,8 +16,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 
@@ -338,7 +336,7 @@ public class ShoutCastGrabber extends CommonThread {
 				    httpConn.setRequestProperty("User-Agent", "PHP/class http 0.1");
 				    
 				    showStatus("Opening..");
-					inputStream = ((InputConnection)httpConn).openInputStream();
+					inputStream = httpConn.openInputStream();
 					
 					showStatus("Getting..");
 					if (!bGotHeader) {
@@ -493,8 +491,8 @@ public class ShoutCastGrabber extends CommonThread {
 				
 				// Open streams
 				showStatus("Opening..");
-				inputStream = ((InputConnection)socketConn).openInputStream();
-				outputStream = ((OutputConnection)socketConn).openOutputStream();
+				inputStream = socketConn.openInputStream();
+				outputStream = socketConn.openOutputStream();
 				outputStream.write(new String(str).getBytes());
 				outputStream.flush();
 				

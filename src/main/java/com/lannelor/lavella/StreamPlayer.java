@@ -6,7 +6,6 @@ import com.lannelor.lavella.ui.RadioPlayer;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -45,11 +44,11 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 	public void setVolume(int volume) {
 		this.volume = volume;
 		VolumeControl vc;
-		if (player1 != null && (vc = (VolumeControl) ((Controllable) player1).getControl("VolumeControl")) != null) {
+		if (player1 != null && (vc = (VolumeControl) player1.getControl("VolumeControl")) != null) {
 			Log.write("player1 volume: " + volume);
 			vc.setLevel(volume);
 		}
-		if (player2 != null && (vc = (VolumeControl) ((Controllable) player2).getControl("VolumeControl")) != null) {
+		if (player2 != null && (vc = (VolumeControl) player2.getControl("VolumeControl")) != null) {
 			Log.write("player2 volume: " + volume);
 			vc.setLevel(volume);
 		}
@@ -164,7 +163,7 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 			playerInstance.realize();
 			
 			// Set volume
-			VolumeControl vc = (VolumeControl) ((Controllable) playerInstance).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl) playerInstance.getControl("VolumeControl");
 			if (vc != null) {
 				vc.setLevel(volume);
 			}

@@ -9,10 +9,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class EmailClient extends CommonThread {
  private String responseMessage = "";
@@ -72,16 +69,16 @@ public class EmailClient extends CommonThread {
       if (cancelled)
        return "";
       
-      os = ((OutputConnection) c).openDataOutputStream();
+      os = c.openDataOutputStream();
       os.write(content.getBytes());
       os.close();
       
       if (cancelled)
        return "";
       
-      is = ((InputConnection) c).openInputStream();
+      is = c.openInputStream();
 
-      int clen = (int) ((ContentConnection)c).getLength();
+      int clen = (int) c.getLength();
       if (clen==-1) clen = 255;
 
       byte[] data = new byte[clen];

@@ -65,12 +65,12 @@ public class MainScreen extends VisualList
         if (instance == null) 
             instance = new MainScreen(display, back, title, backImage, contents);
         
-        return (MainScreen)instance;
+        return instance;
     }
     
     public static MainScreen getInstance() 
     {
-        return (MainScreen)instance;
+        return instance;
     }
 
 	private void loadFreePlaylist()

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -123,7 +122,7 @@ public class LinkAnalyzer
                 // When stopped during the request the body is not read: a 200 response then yields
                 // "", and a redirect has no link to follow.
                 if (!stopped) {
-                    dataStream = ((InputConnection)connection).openDataInputStream();
+                    dataStream = connection.openDataInputStream();
 
                     int ch = 0;
                     while (ch != -1)
