@@ -151,13 +151,10 @@ public class RecordStoreBuffer extends StreamBuffer{
   public synchronized InputStream get() throws IOException{
     try{
       RecordEnumeration re = store.enumerateRecords(null, null, false);
-      Runtime r = Runtime.getRuntime();
-      long m = r.freeMemory();
       // number of records that fit into half of the free memory
-      long cnt = m/2 / recordSize;
+      long cnt = Runtime.getRuntime().freeMemory()/2 / recordSize;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       Vector rs = new Vector();
-      store.getNumRecords();
       // The enumeration has no defined order, so the chunks are read by record id, which grows as
       // they are put. Taken oldest first, the ids left run without a gap up to the next id.
       int key = store.getNextRecordID() - store.getNumRecords();
@@ -173,7 +170,6 @@ public class RecordStoreBuffer extends StreamBuffer{
         Integer j = (Integer)rs.elementAt(i);
         store.deleteRecord(j);
       }
-      store.getNumRecords();
       re.reset();
       re.destroy();
       count -= rs.size();

@@ -71,8 +71,7 @@ public class ShoutCastGrabber extends CommonThread {
 	 */
 	private void setStreamUrl(String value) {
 		String url = null;
-		int nTo = -1;
-		nTo = value.indexOf("\r");
+		int nTo = value.indexOf("\r");
 		if (nTo == -1) nTo = value.indexOf("\n");
 		if (nTo != -1) {
 			url = value.substring(0, nTo); 
@@ -109,9 +108,7 @@ public class ShoutCastGrabber extends CommonThread {
 		String sContentType = "audio/mpeg";
 		if (value != null) {
 			for (int i = 0; i < Constants.MIME.length; i++) {
-				int nPos = -1;
-				nPos = value.indexOf(Constants.MIME[i]);
-				if (nPos != -1) {
+				if (value.indexOf(Constants.MIME[i]) != -1) {
 					sContentType = Constants.MIME[i];
 					break;
 				}
@@ -493,7 +490,7 @@ public class ShoutCastGrabber extends CommonThread {
 				showStatus("Opening..");
 				inputStream = socketConn.openInputStream();
 				outputStream = socketConn.openOutputStream();
-				outputStream.write(new String(str).getBytes());
+				outputStream.write(str.getBytes());
 				outputStream.flush();
 				
 				// Start pumping stream
@@ -584,8 +581,7 @@ public class ShoutCastGrabber extends CommonThread {
 		// If used protocol is rtsp then hand over to the rtsp player
 		String protocol = parser.getProtocol();
 		if (protocol.equals("rtsp://")) {
-			// Yields "rtsp", the form that getSupportedProtocols lists.
-			if (isProtocolSupported("rtsp://".substring(0, "rtsp://".length() - 3))) {
+			if (isProtocolSupported("rtsp")) {
 				runDirectRtsp();
 				return;
 			} else {

@@ -84,14 +84,11 @@ public class StreamPlayer extends CommonThread implements PlayerListener {
 				Log.write("Clearing player resourses..");
 				
 				Runtime runtime = Runtime.getRuntime();
-			    long freeMem = runtime.freeMemory();
-			    Log.write("Free memory(before) - " + freeMem);
-			    
+				Log.write("Free memory(before) - " + runtime.freeMemory());
+				
 				System.gc();
 				
-				runtime = Runtime.getRuntime();
-				freeMem = runtime.freeMemory();
-			    Log.write("Free memory(after) - " + freeMem);
+				Log.write("Free memory(after) - " + runtime.freeMemory());
 			}
 		} catch (Exception e) {
 			System.gc();

@@ -90,7 +90,6 @@ public class IcyHeader {
         for (int i = 0; i < 1024; i++) {
             int b;
             // a line ends at "\r\n" or "\n"
-            int c;
             // End of stream inside the header is an error rather than an empty line, so parsing
             // never ends silently.
             if ((b = stream.read()) < 0) {
@@ -101,7 +100,7 @@ public class IcyHeader {
             if (ch == '\r') {
                 // One more byte is consumed after '\r' and counts toward the 1024 limit. A '\r'
                 // not followed by '\n' is kept together with that next character.
-                char next = (char) (c = stream.read());
+                char next = (char) stream.read();
                 i++;
                 if (next == '\n') {
                     break;

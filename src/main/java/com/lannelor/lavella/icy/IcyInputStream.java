@@ -175,7 +175,6 @@ public class IcyInputStream extends InputStream {
      * @throws IOException
      */
     public int read(byte[] buffer, int offset, int length) throws IOException {
-        int written = 0;
         int read = 0;
         if (remaining > 0) {
             // Reads never cross the next metadata block, so fewer than length bytes may come back.
@@ -196,8 +195,7 @@ public class IcyInputStream extends InputStream {
             int toRead = Math.min(length, remaining);
             read = source.read(buffer, offset, toRead);
             remaining -= read;
-            written = read;
-            return written;
+            return read;
         } else //stream without metadata blocks
         {
             // Without metadata, -1 at end of stream is passed on to the caller.

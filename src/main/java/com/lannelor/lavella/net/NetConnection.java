@@ -168,7 +168,7 @@ public class NetConnection extends CommonThread {
 				// At least a millisecond, so a page read at once gives a finite speed
 				double delta = Math.max(endTime - startTime, 1);
 				speed = (count*8/1024)/(delta/1000);
-				String result = new String(message.toString().trim());
+				String result = message.toString().trim();
 				Log.write ("got page ");
 				
 				//Checking that we should redirect
@@ -230,7 +230,6 @@ public class NetConnection extends CommonThread {
 					message.append((char) ch);
 				}
 
-				String result = new String(message.toString().trim());
 				Log.write ("got login ");
 
 				if (status != HttpConnection.HTTP_OK)

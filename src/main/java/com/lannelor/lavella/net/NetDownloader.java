@@ -16,8 +16,7 @@ public class NetDownloader {
 	private void reportError(String linkUrl) {
 		stopped = true;
 		
-		final String errorMessage = "Cannot get URL: "+linkUrl;
-		MessageScreen.showError(errorMessage);
+		MessageScreen.showError("Cannot get URL: "+linkUrl);
 	}
 
 	public void stop() {
@@ -55,7 +54,7 @@ public class NetDownloader {
 					if (ch != -1)
 						message.append((char) ch);
 				}
-				String result = new String(message.toString().trim());
+				String result = message.toString().trim();
 				
 				Log.write ("page: "+result);
 				
@@ -67,9 +66,7 @@ public class NetDownloader {
 						throw new IOException ("bad redirect link");
 					
 					Log.write("MOBI redirect link: "+newLink);
-					result = getPage(baseUrl+newLink);
-					
-					return result;
+					return getPage(baseUrl+newLink);
 				}
                 
 				if (status != HttpConnection.HTTP_OK)

@@ -93,8 +93,7 @@ public class Debug extends CommonForm {
             if (response.equals("")) {
                 throw new Exception("Email response is empty!");
             } else {
-                int ind = response.indexOf("200");
-                if (ind == -1) {
+                if (response.indexOf("200") == -1) {
                     showError(response);
                 } else {
                     MessageScreen.showError(response, this);

@@ -73,8 +73,7 @@ public class Login extends NetForm {
     public void setResponse(String response) {
         super.setResponse(response);
         Log.write("Login response: " + response);
-        int ind = response.indexOf("200 OK");
-        if (ind == -1) {
+        if (response.indexOf("200 OK") == -1) {
             MemoryBuffer.setLogon(false);
             showError(response);
             return;

@@ -96,8 +96,6 @@ public class MainScreen extends VisualList
 	 */
 	public void setResponse(String result)
 	{
-        StringBuffer response = new StringBuffer(result);
-        
       	display.setCurrent(this);
 		
 		// After the link is stored, any further response is ignored.
@@ -105,7 +103,7 @@ public class MainScreen extends VisualList
 		
 		try{
 			
-			if (response.toString().equals(""))
+			if (result.equals(""))
 				throw new Exception("Page is empty: " + url);
 			
 			// loads the playlist first, then the free stations, then the rebroadcasting link
@@ -114,17 +112,17 @@ public class MainScreen extends VisualList
 				// Speed is measured only on the first download, the category playlist.
 				applyConnectionSpeed(processThread.getSpeed());
 				
-				parseCategories(response.toString());
+				parseCategories(result);
 				loadFreePlaylist();
 			} else
 				if (freeMode && !rebroadcastMode)
 				{
-					parseFreeRadios(response.toString());
+					parseFreeRadios(result);
 					loadRebroadcastPlaylist();
 				} else
 					if (freeMode && rebroadcastMode)
 					{
-						parseRebroadcastLink(response.toString());
+						parseRebroadcastLink(result);
 						finished = true;
 					}
 			

@@ -42,7 +42,7 @@ public class PlayList extends VisualList
 		    this.logo = Image.createImage("/images/lavellalogo_player.png");
         }catch (Exception e) {
             Log.write("Cannot load radio image: " + e.getMessage());
-        };
+        }
     }
     
     public void loadList(Hashtable stations, String category)

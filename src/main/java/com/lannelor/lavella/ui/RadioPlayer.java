@@ -50,14 +50,13 @@ public class RadioPlayer extends VisualList {
 		this.contents = contents;
 		previousScreen = back;
 		Log.write("RadioPlayer creating..");
-		statusLabel = new String("Status:");
-		song = new String("Song:");
-		stationLabel = new String("Station");
-		bitRateUnit = new String("kbps");
-		status = new String("Unknown");
-		song = new String("Unknown");
-		station = new String("Unknown");
-		bitRate = new String("Unknown");
+		statusLabel = "Status:";
+		stationLabel = "Station";
+		bitRateUnit = "kbps";
+		status = "Unknown";
+		song = "Unknown";
+		station = "Unknown";
+		bitRate = "Unknown";
 
 		// The second argument is the action code that onItemAction switches on. Row 0's text
 		// toggles between "Stop" and "Play".
@@ -170,9 +169,7 @@ public class RadioPlayer extends VisualList {
 			// The first entry of Constants.MIME found inside the header wins, so entry order
 			// settles overlaps. With a null header or no match, the previous mimeType is kept.
 			for(int i = 0; i < Constants.MIME.length; ++i) {
-				final int pos;
-				
-				if ((pos = mimeType.indexOf(Constants.MIME[i])) != -1) {
+				if (mimeType.indexOf(Constants.MIME[i]) != -1) {
 					this.mimeType = Constants.MIME[i];
 					break;
 				}
@@ -248,7 +245,7 @@ public class RadioPlayer extends VisualList {
 		grabber	= new ShoutCastGrabber(this, url, buffer, phoneMode, rebroadcasting);
 		try {
 			Thread.sleep(30L);
-		} catch(Exception exception) {};
+		} catch(Exception exception) {}
 		Log.write("Creating player with mode: " + playerMode);
 		// Created after the grabber, with the same buffer.
 		player = new StreamPlayer(this, buffer, playerMode, volume);

@@ -228,7 +228,7 @@ public class VisualList extends Visual implements CommandListener {
 					activate();
 					break;
 			}
-		} catch (Exception exception) {};
+		} catch (Exception exception) {}
 	}
 	
 	public final void scrollUp() {

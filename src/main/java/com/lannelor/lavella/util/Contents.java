@@ -198,15 +198,13 @@ public class Contents
 
                 try
                 {
-                    int numRecords = rs.getNumRecords();
-
                     int nextRecordId = 0;
                     while (listRecords.hasNextElement()) {
                         nextRecordId = listRecords.nextRecordId();
                         rs.deleteRecord(nextRecordId);
                     }
 
-                    numRecords = rs.getNumRecords();
+                    int numRecords = rs.getNumRecords();
 
                     // If one record is still counted after the walk, the enumeration is rewound
                     // and its first id is deleted once more.

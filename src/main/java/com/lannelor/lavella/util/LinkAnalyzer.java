@@ -37,8 +37,7 @@ public class LinkAnalyzer
         // resolving again. Always throws.
         stopped = true;
 
-        String msg = "Cannot get URL: " + message;
-        throw new IOException (msg);
+        throw new IOException ("Cannot get URL: " + message);
     }
 
     /**
@@ -141,9 +140,7 @@ public class LinkAnalyzer
                 {
                     Log.write("Redirected");
 
-                    String link = null;
-                
-                    link = output == null ? null : extractHttpLink(output);
+                    String link = output == null ? null : extractHttpLink(output);
                     if (link == null) {
                         throw new IOException("Bad redirect link");
                     }

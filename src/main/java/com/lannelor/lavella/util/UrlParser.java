@@ -234,10 +234,9 @@ public class UrlParser
             }
             else
             {
-                int end = 0;
-                if ((end = base.indexOf('/', slash + 2)) != -1)
+                if (pathSlash != -1)
                 {
-                    ret = base.substring(slash + 2, end);
+                    ret = base.substring(slash + 2, pathSlash);
                 }
                 else
                 {
@@ -269,10 +268,9 @@ public class UrlParser
         int pathSlash = base.indexOf('/', hostStart);
         if ((colon = base.indexOf(':', hostStart)) != -1 && (pathSlash == -1 || colon < pathSlash))
         {
-            int end = 0;
-            if ((end = base.indexOf('/', colon + 1)) != -1)
+            if (pathSlash != -1)
             {
-                ret = base.substring(colon + 1, end);
+                ret = base.substring(colon + 1, pathSlash);
             }
             else
             {
