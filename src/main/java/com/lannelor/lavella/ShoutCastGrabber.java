@@ -401,7 +401,7 @@ public class ShoutCastGrabber extends CommonThread {
 	 * make one more. The group counter also advances when the buffer is full.
 	 */
 	private void pumpStream(InputStream stream) throws Exception {
-		byte packet[] = new byte[1024];
+		byte packet[] = new byte[Constants.PACKET_SIZE];
 		ByteArrayOutputStream chunk = new ByteArrayOutputStream(1024);
 		
 		showStatus("Loading..");
@@ -423,7 +423,7 @@ public class ShoutCastGrabber extends CommonThread {
 				break;
 			
 			// Store current read block in main storage
-			if (++nBlocks == 8) {
+			if (++nBlocks == Constants.PREFETCH_BUFFER) {
 				
 				// Count completed groups of blocks
 				nGroups++;
