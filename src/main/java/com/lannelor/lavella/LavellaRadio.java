@@ -70,7 +70,7 @@ public class LavellaRadio extends MIDlet {
    */
   private void initialize(){
     //Start Log file for the application debug
-    com.lannelor.lavella.common.Log.getInstance();
+    Log.getInstance();
     //create the message screen object and assign display object to it
     MessageScreen.getInstance(display);
     //create and show the splash screen
@@ -113,9 +113,9 @@ public class LavellaRadio extends MIDlet {
     // value throws NumberFormatException out of startApp(). With no option the Log default stands.
     if(Contents.hasOption("run mode")){
       if(Integer.parseInt(Contents.getOption("run mode")) == 0)
-        com.lannelor.lavella.common.Log.setDebug(false);
+        Log.setDebug(false);
       else
-        com.lannelor.lavella.common.Log.setDebug(true);
+        Log.setDebug(true);
     }
     Runtime r = Runtime.getRuntime();
     Log.write("Starting the application");
