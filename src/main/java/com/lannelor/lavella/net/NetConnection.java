@@ -223,11 +223,10 @@ public class NetConnection extends CommonThread {
 				is = c.openDataInputStream();
 				Log.write("NetConnection opened");
 				 
-				StringBuffer message = new StringBuffer();
+				// The answer is read to its end; only the status counts.
 				int ch = 0;
 				while (!stopped && ch != -1) {
 					ch = is.read();
-					message.append((char) ch);
 				}
 
 				Log.write ("got login ");
