@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -107,7 +108,14 @@ public class HelpTest {
 	public void mimeTypesListTheMediaEngine() throws Exception {
 		App.help("MIME Types");
 		MimeScreen mime = App.awaitScreen(MimeScreen.class);
-		assertEquals(Arrays.asList("<< Back to Main", "PROTOCOLS:", "* http", "* socket", "MIME TYPES:", "* audio/mpeg", "* audio/mp3", "* audio/mpeg3"), mime.allLines);
+		List<String> rows = Arrays.asList("<< Back to Main", "PROTOCOLS:", "* http", "* socket", "MIME TYPES:", "* audio/mpeg", "* audio/mp3", "* audio/mpeg3");
+		assertEquals(rows, mime.allLines);
+		// a row without a link leaves the list as it is
+		App.choose("* http");
+		App.key(Canvas.DOWN);
+		App.await("the selection to move past * http", () -> mime.selectedIndex == 3);
+		assertEquals(mime, App.current());
+		assertEquals(rows, mime.allLines);
 		App.choose("<< Back to Main");
 		App.awaitScreen(HelpScreen.class);
 	}

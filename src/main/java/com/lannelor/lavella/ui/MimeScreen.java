@@ -42,7 +42,9 @@ public class MimeScreen extends VisualList
 	
 	public final void goBack()
 	{
-		// Rows are cleared before going back.
+		// Rows are cleared before going back; a row without a target leaves them.
+		if (back == null)
+			return;
 		clear();
 		super.goBack();
 	}
